@@ -19,6 +19,9 @@ public class UpdateConnectPointsBehavior extends Behavior{
 		// shape refresh per wakeup.
 		wup = new WakeupOnElapsedTime(1);
 		setSchedulingBounds(bounds);
+		// Every wakeup replaces the faces' shapes, and a pick made later in the same pass meets the
+		// removed ones and fails inside Java 3D; running last lets the picking behaviors go first.
+		setSchedulingInterval(getNumSchedulingIntervals() - 1);
 	}
 	
 	public void initialize() {
