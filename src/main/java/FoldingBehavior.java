@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import javax.media.j3d.Behavior;
 import javax.media.j3d.Bounds;
 import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Shape3D;
 import javax.media.j3d.WakeupCriterion;
 import javax.media.j3d.WakeupOnAWTEvent;
 import javax.media.j3d.WakeupOr;
@@ -147,7 +148,7 @@ public class FoldingBehavior extends Behavior {
 
 		if (pr != null && pr != null) {
 			shp = (OrigamiShape3D) pr.getNode(PickResult.SHAPE3D);
-			if(shp != null && shp.getCapability(12)){
+			if(shp != null && shp.getCapability(Shape3D.ALLOW_GEOMETRY_READ)){
 				picked = true;
 				Point3d cursorP3d = getPickedIntersection(xpos, ypos);
 				Plane currPlane = shp.getPlane();

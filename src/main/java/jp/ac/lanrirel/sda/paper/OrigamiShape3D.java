@@ -16,8 +16,8 @@ public class OrigamiShape3D extends Shape3D
 	public OrigamiShape3D(Geometry geometry, Plane plane)
 	{
 		super(geometry);
-		setCapability(12);
-		setCapability(13);
+		setCapability(ALLOW_GEOMETRY_READ);
+		setCapability(ALLOW_GEOMETRY_WRITE);
 		parent = plane;
 	}
 

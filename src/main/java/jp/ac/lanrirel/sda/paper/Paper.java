@@ -18,9 +18,9 @@ public class Paper extends BranchGroup {
 	 */
 	public Paper() {
 		super();
-		setCapability(12);
-		setCapability(1);
-		setCapability(5);
+		setCapability(ALLOW_CHILDREN_READ);
+		setCapability(ENABLE_PICK_REPORTING);
+		setCapability(ALLOW_PICKABLE_READ);
 		// r is the side length; the square spans -r/2..r/2 in x and z at y=0. r2 = r/(2+√2) is the
 		// inradius of triangle v0-v5-v2. With r=1.2, r2≈0.3515.
 		double r = 1.2d;

@@ -45,15 +45,15 @@ public class Plane extends BranchGroup
 		// constructor are unaffected.
 		setConnectPointsForVertexPoint( ln );
 		createShape( tg, vertexpoints );
-		tg.setCapability( 14 );
-		tg.setCapability( 12 );
-		tg.setCapability( 13 );
-		tg.setCapability( 17 );
-		tg.setCapability( 18 );
+		tg.setCapability( TransformGroup.ALLOW_CHILDREN_EXTEND );
+		tg.setCapability( TransformGroup.ALLOW_CHILDREN_READ );
+		tg.setCapability( TransformGroup.ALLOW_CHILDREN_WRITE );
+		tg.setCapability( TransformGroup.ALLOW_TRANSFORM_READ );
+		tg.setCapability( TransformGroup.ALLOW_TRANSFORM_WRITE );
 
 		addChild( tg );
-		setCapability( 1 );
-		setCapability( 12 );
+		setCapability( ENABLE_PICK_REPORTING );
+		setCapability( ALLOW_CHILDREN_READ );
 		setUserData("Plane");
 	}
 
@@ -79,7 +79,7 @@ public class Plane extends BranchGroup
 	 */
 	protected void createShape( Group gr, Point3d[] vp ) {
 		rightside = new BranchGroup();
-		rightside.setCapability( 17 );
+		rightside.setCapability( BranchGroup.ALLOW_DETACH );
 
 		GeometryArray geometry = createGeometry( vp );
 
@@ -89,7 +89,7 @@ public class Plane extends BranchGroup
 		gr.addChild( rightside );
 
 		backside = new BranchGroup();
-		backside.setCapability( 17 );
+		backside.setCapability( BranchGroup.ALLOW_DETACH );
 
 		// Example: [v0,v1,v2] becomes [v2,v1,v0].
 		int vlen = vp.length;
@@ -232,10 +232,10 @@ public class Plane extends BranchGroup
 		// Normals follow the vertex order, which is why the back side reverses it.
 		gen.generateNormals( ginfo );
 		GeometryArray geometry = ginfo.getGeometryArray();
-		geometry.setCapability( 18 );
-		geometry.setCapability( 0 );
-		geometry.setCapability( 8 );
-		geometry.setCapability( 17 );
+		geometry.setCapability( GeometryArray.ALLOW_INTERSECT );
+		geometry.setCapability( GeometryArray.ALLOW_COORDINATE_READ );
+		geometry.setCapability( GeometryArray.ALLOW_COUNT_READ );
+		geometry.setCapability( GeometryArray.ALLOW_FORMAT_READ );
 
 		return geometry;
 	}
