@@ -16,12 +16,12 @@ public class DebugUtility {
 	 * then recurses into each child of a Group.
 	 */
 	private static void printSceneGraph(Node node, int depth) {
-		for(int i = 0; i <= depth - 1; i++) System.out.print(" ");
+		for(int i = 0; i < depth; i++) System.out.print(" ");
 		System.out.print(node);
 		if(node.getUserData() != null)
 			System.out.print(":" + node.getUserData());
 		System.out.println();
-		if(node instanceof Group == false) return;
+		if(!(node instanceof Group)) return;
 		Group group = (Group)node;
 		Enumeration children = group.getAllChildren();
 		while(children.hasMoreElements()) {

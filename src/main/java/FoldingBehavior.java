@@ -1,5 +1,4 @@
 import com.sun.j3d.utils.picking.PickCanvas;
-import com.sun.j3d.utils.picking.PickIntersection;
 import com.sun.j3d.utils.picking.PickResult;
 import com.sun.j3d.utils.picking.PickTool;
 
@@ -44,7 +43,7 @@ public class FoldingBehavior extends Behavior {
 		pickCanvas = new PickCanvas(canvas, paper);
 		pickCanvas.setMode(PickTool.GEOMETRY_INTERSECT_INFO);
 
-		pickCanvas.setTolerance((float) 0.01);
+		pickCanvas.setTolerance(0.01f);
 		super.setSchedulingBounds(bounds);
 		this.paper = paper;
 	}
@@ -146,7 +145,7 @@ public class FoldingBehavior extends Behavior {
 		pickCanvas.setShapeLocation(xpos, ypos);
 		PickResult pr = pickCanvas.pickClosest();
 
-		if (pr != null && pr != null) {
+		if (pr != null) {
 			shp = (OrigamiShape3D) pr.getNode(PickResult.SHAPE3D);
 			if(shp != null && shp.getCapability(Shape3D.ALLOW_GEOMETRY_READ)){
 				picked = true;
@@ -201,19 +200,14 @@ public class FoldingBehavior extends Behavior {
 	 * getIntersection needs intersection info, and setMode can change it.
 	 */
 	protected Point3d getPickedIntersection(int xpos, int ypos) {
-		PickIntersection pi;
 		PickResult res;
-		Point3d cursorP3d;
 
 		pickCanvas.setMode(PickTool.GEOMETRY_INTERSECT_INFO);
 
 		pickCanvas.setShapeLocation(xpos, ypos);
 		res = pickCanvas.pickClosest();
-		if (res != null) {
-			pi = res.getIntersection(0);
-			cursorP3d = pi.getPointCoordinates();
-		} else
-			return null;
-		return cursorP3d;
+		if (res != null)
+			return res.getIntersection(0).getPointCoordinates();
+		return null;
 	}
 }

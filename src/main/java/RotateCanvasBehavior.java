@@ -40,7 +40,7 @@ public class RotateCanvasBehavior extends Behavior {
 		pickCanvas.setMode(PickTool.GEOMETRY);
 		// FoldingBehavior's tolerance, so both agree on whether a press is on a face; a wider cone
 		// would also catch the grid lines that lie in the sheet's plane.
-		pickCanvas.setTolerance((float) 0.01);
+		pickCanvas.setTolerance(0.01f);
 		this.roottrans = roottrans;
 	}
 
