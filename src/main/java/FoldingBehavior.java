@@ -108,7 +108,7 @@ public class FoldingBehavior extends Behavior {
 			case MouseEvent.MOUSE_PRESSED:
 				// The pick decides whether later drags fold anything; oldx/oldy restart here so
 				// the first drag is measured from the press point.
-				pickingTransformGroup(xpos, ypos);
+				pickFace(xpos, ypos);
 				oldx = xpos;
 				oldy = ypos;
 				break;
@@ -121,7 +121,7 @@ public class FoldingBehavior extends Behavior {
 				break;
 			case MouseEvent.MOUSE_DRAGGED:
 				if(picked) {
-					translate(xpos, ypos, oldx, oldy);
+					fold(xpos, ypos, oldx, oldy);
 					oldx = xpos;
 					oldy = ypos;
 				}
@@ -141,7 +141,7 @@ public class FoldingBehavior extends Behavior {
 	 * @param xpos cursor x position
 	 * @param ypos cursor y position
  	 */
-	private void pickingTransformGroup(int xpos, int ypos) {
+	private void pickFace(int xpos, int ypos) {
 		pickCanvas.setShapeLocation(xpos, ypos);
 		PickResult pr = pickCanvas.pickClosest();
 
@@ -159,7 +159,7 @@ public class FoldingBehavior extends Behavior {
 
 
 
-	private void translate(int xpos, int ypos, int oldx, int oldy) {
+	private void fold(int xpos, int ypos, int oldx, int oldy) {
 		Plane currPlane = shp.getPlane();
 		// Only horizontal drag folds: each pixel moved left adds 0.1 rad, so a 10 px drag to the
 		// left rotates by 1.0 rad, and rightward drags rotate the other way.
