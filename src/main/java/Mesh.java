@@ -7,23 +7,23 @@ import javax.vecmath.Point3d;
 
 public class Mesh extends BranchGroup {
 	/**
-	 * Blue grid in the y = 0 plane, centred on the origin, with lineLength cells of size dsize per
+	 * Blue grid in the y = 0 plane, centred on the origin, with cellCount cells of size dsize per
 	 * side. Each step i adds one line along z and one along x. For example, (0.1, 20) spans -1 to
 	 * 1 with 21 lines each way.
 	 */
-	public Mesh(double dsize, int lineLength) {
-		LineArray lines = new LineArray((lineLength+1)*4, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+	public Mesh(double dsize, int cellCount) {
+		LineArray lines = new LineArray((cellCount+1)*4, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
 
-		Point3d[] point1s = new Point3d[(lineLength+1)*4];
-		for(int i=0; i<=lineLength; i++){
-			point1s[i*4+0] = new Point3d(-lineLength*dsize/2.00+i*dsize, 0.0, -lineLength*dsize/2.00);
-			point1s[i*4+1] = new Point3d(-lineLength*dsize/2.00+i*dsize, 0.0, lineLength*dsize/2.00);
-			point1s[i*4+2] = new Point3d(-lineLength*dsize/2.00, 0.0, -lineLength*dsize/2.00+i*dsize);
-			point1s[i*4+3] = new Point3d(lineLength*dsize/2.00, 0.0, -lineLength*dsize/2.00+i*dsize);
+		Point3d[] points = new Point3d[(cellCount+1)*4];
+		for(int i=0; i<=cellCount; i++){
+			points[i*4+0] = new Point3d(-cellCount*dsize/2.00+i*dsize, 0.0, -cellCount*dsize/2.00);
+			points[i*4+1] = new Point3d(-cellCount*dsize/2.00+i*dsize, 0.0, cellCount*dsize/2.00);
+			points[i*4+2] = new Point3d(-cellCount*dsize/2.00, 0.0, -cellCount*dsize/2.00+i*dsize);
+			points[i*4+3] = new Point3d(cellCount*dsize/2.00, 0.0, -cellCount*dsize/2.00+i*dsize);
 		}
-		lines.setCoordinates(0, point1s);
+		lines.setCoordinates(0, points);
 		Color3f blue = new Color3f(0.0f, 0.0f, 1.0f);
-		for (int i=0; i<point1s.length; i++) {
+		for (int i=0; i<points.length; i++) {
 			lines.setColor(i, blue);
 		}
 		Shape3D shape = new Shape3D(lines);
