@@ -73,8 +73,7 @@ public abstract class ConnectPoints
 		// When the foot lies outside the segment, the nearer endpoint is the closest point.
 		if(t<=0.0d || 1.0d<=t)
 			return Math.min(pa.distance(pfrom), pb.distance(pfrom));
-		Point3d pintersect = new Point3d(pa);
-		// Sets pintersect to pa + t*dp; the copy made just above is overwritten.
+		Point3d pintersect = new Point3d();
 		pintersect.scaleAdd(t, dp, pa);
 		return pintersect.distance(pfrom);
 	}
@@ -111,7 +110,7 @@ public abstract class ConnectPoints
 				return new Point3d(pa);
 			else
 				return new Point3d(pb);
-		Point3d pintersect = new Point3d(pa);
+		Point3d pintersect = new Point3d();
 		pintersect.scaleAdd(t, dp, pa);
 		return pintersect;
 	}
